@@ -394,6 +394,7 @@ public class DirectMailAPI {
 		// call decides it.
 		this.textContent=content;
 		this.mType=1;
+		this.isAlternative=true;
 	}
 	
 	/**
@@ -513,8 +514,8 @@ public class DirectMailAPI {
 		String[] tables=null;
 		String sql=null;
 		
-		// Deletes by seqidx from the info, attach, secure and query tables only.
-		tables=new String[]{this.infoTable, this.attachTable, this.secureTable, this.queryTable};
+		// Deletes by seqidx from the info, attach, secure, query and alter tables.
+		tables=new String[]{this.infoTable, this.attachTable, this.secureTable, this.queryTable, this.alterTable};
 		// Each table has its own try, so a failed delete on one table does not stop the deletes on
 		// the rest.
 		for (int i=0; i<tables.length; i++){

@@ -181,6 +181,7 @@ private static void insert(Connection conn, String seqName, String dbVendor)
         return;
     }
     if(dbVendor.equalsIgnoreCase(DirectMailSeq.MSSQL) ||
+            dbVendor.equalsIgnoreCase(DirectMailSeq.SYBASE) ||
             dbVendor.equalsIgnoreCase("Microsoft SQL Server") ){
         // The table needs a column named dum that accepts 1.
         sql=new StringBuilder("insert into ").append(seqName).append(" (dum) values(1)").toString();

@@ -140,8 +140,7 @@ public String getContent(Connection conn, int idx)
     return content;
 }
 /**
- * Unlike add and delete, this does not commit; persistence depends on the connection's auto-commit
- * or on the caller. Returns true even when no row matched.
+ * Commits like add and delete. Returns true even when no row matched.
  */
 public boolean modify(Connection conn, int idx, String name, String content)
 {
@@ -155,6 +154,7 @@ public boolean modify(Connection conn, int idx, String name, String content)
         pstmt.setString(2, content);
         pstmt.setInt(3,idx);
         pstmt.executeUpdate();
+        try{conn.commit();}catch(SQLException err){}
         result=true;
     }catch(SQLException err){
         message = String.format("modify sql error : %s", err.getMessage());

@@ -144,6 +144,15 @@ public class DirectMailAPITest {
 	}
 
 	@Test
+	public void storesAlternativeText() throws SQLException {
+		DirectMailAPI dmail=newMail();
+		dmail.setTextContent("대체 텍스트");
+		assertTrue(dmail.getMessage(), dmail.reserve(this.conn));
+		assertEquals("대체 텍스트", rows("select content from im_dmail_alter_1 where seqidx=?", dmail.getSeqIdx()).get(0));
+		assertEquals("1", mtype(dmail));
+	}
+
+	@Test
 	public void storesMultiQueryWithAliases() throws SQLException {
 		DirectMailAPI dmail=newMail();
 		dmail.setMultiQuery(new String[]{"select a from t", "select b from t", "select c from t"});
@@ -160,11 +169,12 @@ public class DirectMailAPITest {
 		for (int i=0; i<201; i++) subject.append('s');
 		dmail.setSubject(subject.toString());
 		dmail.addAttachFile("memo.txt", "aGVsbG8=");
+		dmail.setTextContent("text");
 		dmail.setMultiQuery(new String[]{"select a from t"});
 		assertFalse(dmail.reserve(this.conn));
 		assertTrue(dmail.getMessage(), dmail.getMessage().startsWith("insert SQL Error : im_dmail_info_1"));
 
-		String[] tables={"im_dmail_info_1", "im_enc_dmail_1", "im_dmail_query_1"};
+		String[] tables={"im_dmail_info_1", "im_enc_dmail_1", "im_dmail_query_1", "im_dmail_alter_1"};
 		for (int i=0; i<tables.length; i++)
 			assertEquals(tables[i], 0, rows("select * from "+tables[i]+" where seqidx=?", dmail.getSeqIdx()).size());
 	}

@@ -27,4 +27,19 @@ public void addsReadsModifiesAndDeletes() throws Exception
     conn.close();
 }
 
+@Test
+public void modifyCommitsWithAutoCommitOff() throws Exception
+{
+    DirectMailTemplate template = new DirectMailTemplate(1);
+    Connection conn = DirectMailAPITest.connect();
+    conn.setAutoCommit(false);
+    int idx = template.add(conn, "notice", "old");
+    assertTrue(template.modify(conn, idx, "notice", "new"));
+    conn.close();
+
+    conn = DirectMailAPITest.connect();
+    assertEquals("new", template.getContent(conn, idx));
+    conn.close();
+}
+
 }
