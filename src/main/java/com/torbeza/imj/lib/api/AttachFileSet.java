@@ -42,8 +42,8 @@ class AttachFileSet {
 	}
 	
 	/**
-	 * Reads the file lazily and caches it. If the file is missing, content stays null, null is
-	 * returned, and the next call tries again.
+	 * Reads the file lazily and caches it. If the file is missing or cannot be read, content stays
+	 * null, null is returned, and the next call tries again.
 	 */
 	public String getContent() {
 		if (this.content==null){
@@ -70,13 +70,16 @@ class AttachFileSet {
 		if (this.file==null) return;
 		if (!this.file.exists()) return;
 		
-		// One read call fills at most 1048576 bytes, and only the bytes it returns are encoded.
-		buffer=new byte[1048576];
+		// Reads until the buffer of the file's length is full or the file ends, and only the bytes
+		// read are encoded.
+		buffer=new byte[(int)this.file.length()];
 		try {
+			int n=0;
 			fp=new FileInputStream(this.file);
-			readLen=fp.read(buffer);
+			while (readLen<buffer.length && (n=fp.read(buffer, readLen, buffer.length-readLen))>0) readLen+=n;
 		}
 		catch(IOException ioe){
+			return; //content stays null
 		}
 		finally{
 			if (fp!=null) {
@@ -89,7 +92,7 @@ class AttachFileSet {
 			}
 		}
 		
-		// read returns -1 for an empty file, so this encodes zero bytes instead of failing copyOf.
+		// An empty file encodes zero bytes.
 		if (readLen<0) readLen=0;
 		//encode only the bytes actually read
 		this.content=DirectMessageEncoder.encodeBase64(Arrays.copyOf(buffer, readLen), 76);

@@ -620,6 +620,10 @@ public class DirectMailAPI {
 				// For File-based entries this call reads and encodes the file now, and reserve()
 				// reuses the cached result.
 				content=attFile.getContent();
+				if (content==null){ // File entry missing or unreadable
+					this.message=("attach file read failure : "+attFile.getFilename());
+					return false;
+				}
 
 				if (content.startsWith("file://")){
 					path=content.substring("file://".length());
@@ -731,6 +735,7 @@ public class DirectMailAPI {
 				len=attachContent.getBytes().length;
 				attachIdx=DirectMailSeq.getNext(conn,this.attachSeqName,dbVendor); //Attach sequence index
 				if (attachIdx<=0){
+					this.cleanTable(conn, this.seqIdx);
 					this.message=("invalid attach idx : check "+this.attachSeqName);
 					return false;
 				}

@@ -118,18 +118,17 @@ public static Integer getNext(Connection conn, String seqName, String dbVendor)
         sql=new StringBuilder(" SELECT ").append(seqName).append(".nextval SEQ FROM DUAL ").toString();
     }else if( dbVendor.equalsIgnoreCase(DirectMailSeq.MSSQL)){
         // For identity-based vendors a row is inserted into the seqName table first. The generated
-        // value is then read back on the same connection. Insert errors are swallowed, so the
-        // select then reports whatever value was generated last.
-        insert(conn,seqName,dbVendor);
+        // value is then read back on the same connection. A failed insert returns 0.
+        if(!insert(conn,seqName,dbVendor)) return 0;
         sql=" SELECT @@IDENTITY ";
     }else if( dbVendor.equalsIgnoreCase(DirectMailSeq.SYBASE)){
-        insert(conn,seqName,dbVendor);
+        if(!insert(conn,seqName,dbVendor)) return 0;
         sql=" SELECT @@IDENTITY ";
     }else if( dbVendor.equalsIgnoreCase("Microsoft SQL Server") ){
-        insert(conn,seqName,dbVendor);
+        if(!insert(conn,seqName,dbVendor)) return 0;
         sql=" SELECT @@IDENTITY ";
     }else if( dbVendor.equalsIgnoreCase(DirectMailSeq.MYSQL)){
-        insert(conn,seqName,dbVendor);
+        if(!insert(conn,seqName,dbVendor)) return 0;
         sql=" SELECT LAST_INSERT_ID() AS SEQ ";
     }else if( dbVendor.equalsIgnoreCase(DirectMailSeq.CUBRID)){
         sql=new StringBuilder(" SELECT ").append(seqName).append(".next_value SEQ FROM DUAL ").toString();
@@ -170,15 +169,16 @@ public static Integer getNext(Connection conn, String seqName, String dbVendor)
 }
 /**
  * Inserts a dummy row so the table's identity or auto-increment column advances. Oracle and CUBRID
- * use real sequences and return early. Any other vendor leaves sql null and does nothing.
+ * use real sequences and return early. Any other vendor leaves sql null and does nothing. Returns
+ * false only when the insert fails.
  */
-private static void insert(Connection conn, String seqName, String dbVendor)
+private static boolean insert(Connection conn, String seqName, String dbVendor)
 {
     PreparedStatement pstmt=null;
     String sql=null;
 
     if( dbVendor.equalsIgnoreCase(DirectMailSeq.ORACLE) ){
-        return;
+        return true;
     }
     if(dbVendor.equalsIgnoreCase(DirectMailSeq.MSSQL) ||
             dbVendor.equalsIgnoreCase(DirectMailSeq.SYBASE) ||
@@ -189,7 +189,7 @@ private static void insert(Connection conn, String seqName, String dbVendor)
         // MySQL fills every column with its default, so the auto-increment column advances.
         sql=new StringBuilder("insert into ").append(seqName).append(" values ()").toString();
     }else if( dbVendor.equalsIgnoreCase(DirectMailSeq.CUBRID)){
-        return;
+        return true;
     }
 
     if(sql != null){
@@ -200,6 +200,7 @@ private static void insert(Connection conn, String seqName, String dbVendor)
         pstmt.close();
 
     }catch(SQLException err){
+        return false;
     }finally{
         if(pstmt != null){
             try { pstmt.close();  } catch (SQLException e) { }
@@ -208,6 +209,7 @@ private static void insert(Connection conn, String seqName, String dbVendor)
     }
     }
 
+    return true;
 }
 /**
  * Maps the driver's product name to one of the constants above by case-insensitive substring. The

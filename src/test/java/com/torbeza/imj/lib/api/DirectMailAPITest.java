@@ -96,7 +96,7 @@ public class DirectMailAPITest {
 
 	@Test
 	public void storesAttachments() throws Exception {
-		byte[] data=new byte[3000];
+		byte[] data=new byte[1048576+3000];
 		for (int i=0; i<data.length; i++) data[i]=(byte)i;
 		File file=File.createTempFile("attach", ".bin");
 		file.deleteOnExit();
@@ -123,6 +123,11 @@ public class DirectMailAPITest {
 		dmail.addAttachFile("gone.txt", "file://"+missing.getPath());
 		assertFalse(dmail.reserve(this.conn));
 		assertEquals("file does not exists : "+missing.getAbsolutePath(), dmail.getMessage());
+
+		dmail=newMail();
+		dmail.addAttachFile("folder", file.getParentFile());
+		assertFalse(dmail.reserve(this.conn));
+		assertEquals("attach file read failure : folder", dmail.getMessage());
 	}
 
 	@Test
