@@ -92,8 +92,6 @@ class AttachFileSet {
 			}
 		}
 		
-		// An empty file encodes zero bytes.
-		if (readLen<0) readLen=0;
 		//encode only the bytes actually read
 		this.content=DirectMessageEncoder.encodeBase64(Arrays.copyOf(buffer, readLen), 76);
 		buffer=null;		
