@@ -616,7 +616,7 @@ public class DirectMailAPI {
 			}
 			
 			for (int i=0; i<this.attachList.size(); i++){
-				attFile=(AttachFileSet)this.attachList.get(i);
+				attFile=this.attachList.get(i);
 				// For File-based entries this call reads and encodes the file now, and reserve()
 				// reuses the cached result.
 				content=attFile.getContent();
@@ -727,7 +727,7 @@ public class DirectMailAPI {
 			attachSQL=String.format("insert into %s (idx, seqidx, fileinfo, content) values (?, ?, ?, ?)", this.attachTable);
 			
 			for (int i=0; i<this.attachList.size(); i++){
-				attFile=(AttachFileSet)this.attachList.get(i);					
+				attFile=this.attachList.get(i);					
 				attachFilename=attFile.getFilename();
 				attachContent=attFile.getContent();	
 				// The threshold counts bytes in the platform default charset, but the stream

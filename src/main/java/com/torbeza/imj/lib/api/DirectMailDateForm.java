@@ -103,7 +103,7 @@ public static String convert(Long time, String format)
 public static String convert(String dateStr, String format)
 {
     String dateForm = null;
-    int[] list = (int[])null;
+    int[] list = null;
     String outForm=null;
     String value = null;
 
@@ -124,7 +124,7 @@ public static String convert(String dateStr, String format)
         dateForm = dateForm.replace(formatList[i],value);
     }
 
-    list = (int[])null;
+    list = null;
     return dateForm;
 }
 /**
@@ -136,7 +136,7 @@ public static String convert(String dateStr, String format)
  */
 public static String addInterval(String ymdhms, Long interval)
 {
-    int[] list = (int[])null;
+    int[] list = null;
     long newTime=0;
     String newDate = null;
     Calendar cal = Calendar.getInstance();
@@ -154,7 +154,7 @@ public static String addInterval(String ymdhms, Long interval)
 
     newDate = convert(Long.valueOf(cal.getTimeInMillis()),"%Y%M%D%h%m%s");
     cal=null;
-    list = (int[])null;
+    list = null;
     return newDate;
 }
 /**
@@ -171,7 +171,7 @@ public static String addYear(String ymdhms, int amount)
 {
     Calendar cal = Calendar.getInstance();
     String newDate = null;
-    int[] list = (int[])null;
+    int[] list = null;
 
     list = splitDate(ymdhms);
     cal.set(list[0],list[1]-1,list[2],list[3],list[4],list[5]);
@@ -180,7 +180,7 @@ public static String addYear(String ymdhms, int amount)
     cal.add(Calendar.YEAR, amount);
     newDate = convert(Long.valueOf(cal.getTimeInMillis()),"%Y%M%D%h%m%s");
     cal=null;
-    list = (int[])null;
+    list = null;
     return newDate;
 }
 /**
@@ -197,7 +197,7 @@ public static String addMonth(String ymdhms, int amount)
 {
     Calendar cal = Calendar.getInstance();
     String newDate = null;
-    int[] list = (int[])null;
+    int[] list = null;
 
     list = splitDate(ymdhms);
     cal.set(list[0],list[1]-1,list[2],list[3],list[4],list[5]);
@@ -205,7 +205,7 @@ public static String addMonth(String ymdhms, int amount)
     cal.add(Calendar.MONTH, amount);
     newDate = convert(Long.valueOf(cal.getTimeInMillis()),"%Y%M%D%h%m%s");
     cal=null;
-    list = (int[])null;
+    list = null;
     return newDate;
 }
 /**
@@ -222,14 +222,14 @@ public static String addDayOfMonth(String ymdhms, int amount)
 {
     Calendar cal = Calendar.getInstance();
     String newDate = null;
-    int[] list = (int[])null;
+    int[] list = null;
 
     list = splitDate(ymdhms);
     cal.set(list[0],list[1]-1,list[2],list[3],list[4],list[5]);
     cal.add(Calendar.DAY_OF_MONTH, amount);
     newDate = convert(Long.valueOf(cal.getTimeInMillis()),"%Y%M%D%h%m%s");
     cal=null;
-    list = (int[])null;
+    list = null;
     return newDate;
 }
 /**
@@ -246,14 +246,14 @@ public static String addHour(String ymdhms, int amount)
 {
     Calendar cal = Calendar.getInstance();
     String newDate = null;
-    int[] list = (int[])null;
+    int[] list = null;
 
     list = splitDate(ymdhms);
     cal.set(list[0],list[1]-1,list[2],list[3],list[4],list[5]);
     cal.add(Calendar.HOUR_OF_DAY, amount);
     newDate = convert(Long.valueOf(cal.getTimeInMillis()),"%Y%M%D%h%m%s");
     cal=null;
-    list = (int[])null;
+    list = null;
     return newDate;
 }
 /**
@@ -270,14 +270,14 @@ public static String addMinute(String ymdhms, int amount)
 {
     Calendar cal = Calendar.getInstance();
     String newDate = null;
-    int[] list = (int[])null;
+    int[] list = null;
 
     list = splitDate(ymdhms);
     cal.set(list[0],list[1]-1,list[2],list[3],list[4],list[5]);
     cal.add(Calendar.MINUTE, amount);
     newDate = convert(Long.valueOf(cal.getTimeInMillis()),"%Y%M%D%h%m%s");
     cal=null;
-    list = (int[])null;
+    list = null;
     return newDate;
 }
 /**
@@ -294,14 +294,14 @@ public static String addSecond(String ymdhms, int amount)
 {
     Calendar cal = Calendar.getInstance();
     String newDate = null;
-    int[] list = (int[])null;
+    int[] list = null;
 
     list = splitDate(ymdhms);
     cal.set(list[0],list[1]-1,list[2],list[3],list[4],list[5]);
     cal.add(Calendar.SECOND, amount);
     newDate = convert(Long.valueOf(cal.getTimeInMillis()),"%Y%M%D%h%m%s");
     cal=null;
-    list = (int[])null;
+    list = null;
     return newDate;
 }
 /**
@@ -314,7 +314,7 @@ public static Long toMills(String ymdhms)
 {
     Calendar cal = Calendar.getInstance();
     long mills = 0;
-    int[] list = (int[])null;
+    int[] list = null;
 
     list = splitDate(ymdhms);
     cal.set(list[0],list[1]-1,list[2],list[3],list[4],list[5]);
@@ -322,7 +322,7 @@ public static Long toMills(String ymdhms)
     // does not clear them.
     mills = cal.getTimeInMillis();
     cal=null;
-    list = (int[])null;
+    list = null;
     return mills;
 }
 /**

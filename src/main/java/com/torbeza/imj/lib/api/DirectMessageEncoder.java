@@ -33,7 +33,7 @@ public static String encodeBase64(byte[] inData, int lineSize)
     String encStr = sb.toString();
     sb.delete(0,sb.length());
     sb = null;
-    buffer = (byte[])null;
+    buffer = null;
     return encStr;
 
 }
