@@ -9,11 +9,11 @@ import java.util.Arrays;
  * Attach File Object
  */
 class AttachFileSet {
+	private String filename=null;
 	/**
 	 * Set only by the name-and-content constructor or setContent; otherwise filled on first
 	 * getContent() from file.
 	 */
-	private String filename=null;
 	private String content=null; //BASE64 Encoded Content
 	private File file=null;
 	
